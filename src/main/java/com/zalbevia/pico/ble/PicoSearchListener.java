@@ -1,0 +1,12 @@
+package com.zalbevia.pico.ble;
+
+/**
+ * Search outcomes. PicoScanner posts each of them to the main thread.
+ */
+public interface PicoSearchListener {
+    void onFailure(ConnectError error);
+
+    void onLost();
+
+    void onConnected();
+}
