@@ -139,7 +139,7 @@ public final class CalibrateDialog extends Dialog implements DialogInterface.OnD
 			connection.requestNormalMode();
 		}
 		calibrateButton.setVisibility(View.INVISIBLE);
-		tickAnimation.q();
+		tickAnimation.playAnimation();
 		tickAnimation.setVisibility(View.VISIBLE);
 	}
 
@@ -163,7 +163,7 @@ public final class CalibrateDialog extends Dialog implements DialogInterface.OnD
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		pager.stop();
+		pager.stopTicker();
 		if (dismissListener != null) {
 			dismissListener.onDismiss(dialog);
 		}

@@ -1,7 +1,8 @@
 package com.zalbevia.pico.color;
 
-import c.a.b.g;
-import c.a.b.l;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.Expose;
 
 import com.zalbevia.pico.util.RandomUtil;
 
@@ -31,19 +32,19 @@ public final class LabColor implements Serializable {
         return jsonObj().toString();
     }
 
-    public final l jsonObj() {
-        g gson = new g();
-        gson.c();
-        return gson.b().q(this);
+    public final JsonElement jsonObj() {
+        GsonBuilder gson = new GsonBuilder();
+        gson.excludeFieldsWithoutExposeAnnotation();
+        return gson.create().toJsonTree(this);
     }
 
-    @c.a.b.x.a_2
+    @Expose
     public final float l;
 
-    @c.a.b.x.a_2
+    @Expose
     public final float a;
 
-    @c.a.b.x.a_2
+    @Expose
     public final float b;
 
     public static LabColor generate() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import c.a.b.f;
+import com.google.gson.Gson;
 
 import com.zalbevia.pico.color.LabColor;
 
@@ -86,7 +86,7 @@ public final class AppPrefs {
         try {
 
             // Any exception while reading is logged, and the method then returns null.
-            return new f().i(lab, LabColor.class);
+            return new Gson().fromJson(lab, LabColor.class);
         } catch (Exception e) {
 
             Log.w("Pico-" + AppPrefs.class.getSimpleName(), "Failed to load single LAB: " + e.getMessage());

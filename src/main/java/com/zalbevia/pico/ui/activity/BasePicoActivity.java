@@ -28,7 +28,7 @@ import com.zalbevia.pico.ui.view.CircleCardController;
 import com.zalbevia.pico.util.BluetoothUtils;
 import com.zalbevia.picocromocon.R;
 
-import viewpump.g;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Base for screens that talk to the device. It reconnects when Bluetooth is switched on or the
@@ -160,7 +160,7 @@ public abstract class BasePicoActivity extends AppCompatActivity implements Pico
 
 	@Override
 	protected void attachBaseContext(Context base) {
-		super.attachBaseContext(g.b(base));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.zalbevia.pico.ble.PicoConnection;
@@ -25,7 +25,7 @@ public abstract class DrawerActivity extends BasePicoActivity
     private View drawer;
     private TextView batteryLabel;
     private View drawerContent;
-    private b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private View calibrateButton;
     private View statusLayout;
 
@@ -43,10 +43,10 @@ public abstract class DrawerActivity extends BasePicoActivity
         View drawerContent = drawerLayout.getChildAt(0);
         this.drawerContent = drawerContent;
 
-        drawerToggle = new b_2(
+        drawerToggle = new ActionBarDrawerToggle(
                 this, drawerLayout, 0, 0) {
             @Override
-            public void c(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Slide the main content along with the drawer
                 float translation = slideOffset * drawer.getWidth();
                 // Example: a drawer 600 px wide at slideOffset 0.5 moves the content 300 px.
@@ -55,21 +55,21 @@ public abstract class DrawerActivity extends BasePicoActivity
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 PicoConnection device = getDevice();
 
                 if (device != null) {
-                    device.requestBatteryStatus();
+                    device.requestLabData();
                 }
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         // No elevation and a fully transparent scrim, so the content is not shaded and simply
         // moves aside.
         drawerLayout.setDrawerElevation(0);
@@ -103,15 +103,15 @@ public abstract class DrawerActivity extends BasePicoActivity
 
 
     protected final void closeDrawer() {
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
 
     protected final boolean isDrawerOpen() {
-        return drawerLayout.D(drawer);
+        return drawerLayout.isDrawerOpen(drawer);
     }
 
     protected final void openDrawer() {
-        drawerLayout.M(drawer);
+        drawerLayout.openDrawer(drawer);
     }
 
     @Override
@@ -123,7 +123,7 @@ public abstract class DrawerActivity extends BasePicoActivity
         if (isDrawerOpen()) {
             // getDevice() is expected to be non-null right after a connection. The battery is
             // asked for here only while the drawer is showing.
-            getDevice().requestBatteryStatus();
+            getDevice().requestLabData();
         }
     }
 
@@ -166,10 +166,10 @@ public abstract class DrawerActivity extends BasePicoActivity
 
         // Charging takes precedence over the level. When the device is not charging and has no
         // level, the label keeps its previous text.
-        if (device.battery.chargeState == PicoConnection.ChargeState.Charging) {
+        if (device.batteryState.chargeState == PicoConnection.ChargeState.Charging) {
             batteryLabel.setText(R.string.charging);
-        } else if (device.battery.hasLevel()) {
-            batteryLabel.setText(device.battery.getLevel() + "%");
+        } else if (device.batteryState.hasLevel()) {
+            batteryLabel.setText(device.batteryState.getLevel() + "%");
         }
     }
 
@@ -205,7 +205,7 @@ public abstract class DrawerActivity extends BasePicoActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         // The toggle gets the first chance at the item. Only items it does not handle reach the
         // base class.
-        if (drawerToggle.f(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -216,7 +216,7 @@ public abstract class DrawerActivity extends BasePicoActivity
     protected final void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        drawerToggle.i();
+        drawerToggle.syncState();
     }
 
     @Override

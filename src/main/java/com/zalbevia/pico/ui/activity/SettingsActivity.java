@@ -36,8 +36,8 @@ public final class SettingsActivity extends DrawerActivity {
 			deviceDetails.showDevice(getDevice().name, getDevice().serial);
 			// The percentage is applied only once it is known. The charging state is always
 			// applied.
-			if (getDevice().batteryState.isKnown()) {
-				deviceDetails.batteryView.setPercent(getDevice().batteryState.getPercent());
+			if (getDevice().batteryState.hasLevel()) {
+				deviceDetails.batteryView.setPercent(getDevice().batteryState.getLevel());
 			}
 			deviceDetails.batteryView.setCharging(getDevice().batteryState.chargeState == PicoConnection.ChargeState.Charging);
 			getDevice().requestLabData();

@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.zalbevia.pico.util.DisplayUtil;
+import com.zalbevia.pico.util.DisplayUtils;
 import com.zalbevia.picocromocon.R;
 
 /**
@@ -42,7 +42,7 @@ public final class BatteryView extends View {
         setWillNotDraw(false);
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(DisplayUtil.dpToPx(context, 10f));
+        paint.setTextSize(DisplayUtils.dpToPx(context, 10f));
 
         borderColor = ContextCompat.getColor(context, R.color.battery_border);
         chargingColor = ContextCompat.getColor(context, R.color.battery_charging);

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalbevia.pico.Styleables;
 import com.zalbevia.picocromocon.R;
 
 /**
@@ -34,9 +33,9 @@ public final class ChecklistItem extends FrameLayout {
         label = (TextView) findViewById(R.id.lblText);
         check = (ImageView) findViewById(R.id.imgCheck);
 
-        // Indices follow the order of Styleables.ChecklistItem. Reordering that array shifts every
+        // Indices follow the order of R.styleable.ChecklistItem. Reordering that array shifts every
         // lookup below.
-        TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.ChecklistItem);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ChecklistItem);
 
         // Icon
         if (attributes.hasValue(0)) {

@@ -15,9 +15,9 @@ import android.widget.FrameLayout;
 
 import androidx.core.view.GestureDetectorCompat;
 
-import com.zalbevia.pico.Styleables;
 import com.zalbevia.pico.util.ColorAnimator;
-import com.zalbevia.pico.util.DisplayUtil;
+import com.zalbevia.pico.util.DisplayUtils;
+import com.zalbevia.picocromocon.R;
 
 /**
  * Circle drawn in onDraw: fill, then the touch overlay, then an optional border. The icon is a
@@ -50,7 +50,7 @@ public final class CircleButton extends FrameLayout implements com.zalbevia.pico
         setWillNotDraw(false);
 
         paint.setAntiAlias(true);
-        paint.setStrokeWidth(DisplayUtil.dpToPx(context, 1));
+        paint.setStrokeWidth(DisplayUtils.dpToPx(context, 1));
 
         touchFeedback = new com.zalbevia.pico.util.ColorAnimator(Color.TRANSPARENT);
         touchFeedback.setColorListener(this);
@@ -59,7 +59,7 @@ public final class CircleButton extends FrameLayout implements com.zalbevia.pico
         // click handling.
         setOnTouchListener(new TouchListener());
 
-        TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.CircleButton);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CircleButton);
 
         if (attributes.hasValue(0)) {
             fillColor = attributes.getColor(0, 0);

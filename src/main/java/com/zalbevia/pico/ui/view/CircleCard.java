@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
 
-import com.zalbevia.pico.Styleables;
+import com.zalbevia.picocromocon.R;
 
 /**
  * CardView made round by setting its corner radius to half the shorter side, with an optional
@@ -28,7 +28,7 @@ public final class CircleCard extends CardView {
     public CircleCard(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.CircleCard);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CircleCard);
 
         // Icon padding
         if (attributes.hasValue(1)) {

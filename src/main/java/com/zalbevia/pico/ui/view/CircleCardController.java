@@ -3,7 +3,7 @@ package com.zalbevia.pico.ui.view;
 import android.view.View;
 import android.widget.TextView;
 
-import b.f.d.a_2;
+import androidx.core.content.ContextCompat;
 import com.airbnb.lottie.LottieAnimationView;
 import com.zalbevia.picocromocon.R;
 
@@ -58,10 +58,10 @@ public final class CircleCardController {
       scanningLayout.setAlpha(this.state == CardState.Scanning ? 1 : 0);
     }
     // The background is white only when disconnected and black otherwise.
-    card.setCardBackgroundColor(a_2.b(card.getContext(), this.state == CardState.Disconnected
+    card.setCardBackgroundColor(ContextCompat.getColor(card.getContext(), this.state == CardState.Disconnected
       ? android.R.color.white : android.R.color.black));
     if (this.state == CardState.Scanning) {
-      scanningAnimation.q();
+      scanningAnimation.playAnimation();
     }
   }
 

@@ -9,11 +9,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.zalbevia.pico.Styleables;
 import com.zalbevia.picocromocon.R;
 
 /**
- * Row with title, subtitle, arrow and divider, configured from Styleables.LineItem. Attributes are
+ * Row with title, subtitle, arrow and divider, configured from R.styleable.LineItem. Attributes are
  * read out of index order. Arrow (0) and divider (2) default to visible when their attribute is
  * absent.
  */
@@ -33,9 +32,9 @@ public final class LineItem extends FrameLayout {
         arrow = (ArrowView) findViewById(R.id.arrow);
         divider = findViewById(R.id.div);
 
-        // Indices follow Styleables.LineItem: 0 arrow, 1 divider color, 2 show divider, 3 to 5
+        // Indices follow R.styleable.LineItem: 0 arrow, 1 divider color, 2 show divider, 3 to 5
         // subtitle, 6 to 8 title.
-        TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.LineItem);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.LineItem);
 
         // Arrow
         arrow.setVisibility(attributes.getBoolean(0, true) ? VISIBLE : GONE);

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.zalbevia.pico.Styleables;
 import com.zalbevia.picocromocon.R;
 
 /**
@@ -25,7 +24,7 @@ public final class MenuBar extends FrameLayout {
         closeButton = findViewById(R.id.btnClose);
 
         // The logo stays hidden unless attribute 0 is true.
-        TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.MenuBar);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MenuBar);
 
         // Show/Hide logo
         findViewById(R.id.imgPalette).setVisibility(

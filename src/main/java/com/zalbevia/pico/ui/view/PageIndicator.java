@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.q.a.b_2;
+import androidx.viewpager.widget.ViewPager;
 
 public final class PageIndicator extends View {
   private final Paint paint = new Paint();
@@ -101,15 +101,15 @@ public final class PageIndicator extends View {
     setPosition(index, 0);
   }
 
-  public final void setViewPager(b_2 viewPager) {
-    viewPager.b(new b_2.n() {
-      @Override public final void a(int position, float positionOffset, int positionOffsetPixels) {
+  public final void setViewPager(ViewPager viewPager) {
+    viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+      @Override public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         PageIndicator.this.setPosition(position, positionOffset);
       }
     });
     // Count is read once here and is not updated if the adapter changes later. The pager must
     // already have its adapter.
-    setCount(viewPager.getAdapter().d());
+    setCount(viewPager.getAdapter().getCount());
     System.out.println("COUNT: " + count);
   }
 }

@@ -11,8 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b.f.m.d_2;
-import com.zalbevia.pico.R;
+import androidx.core.view.GestureDetectorCompat;
+import com.zalbevia.picocromocon.R;
 
 public final class RoundedLayout extends FrameLayout {
   private final Paint paint = new Paint();
@@ -73,7 +73,7 @@ public final class RoundedLayout extends FrameLayout {
   }
 
   private final class TouchHandler extends GestureDetector.SimpleOnGestureListener implements OnTouchListener {
-    private final d_2 gestureDetector = new d_2(getContext(), this);
+    private final GestureDetectorCompat gestureDetector = new GestureDetectorCompat(getContext(), this);
 
     @Override public boolean onDown(MotionEvent e) {
       // Returning true keeps the detector tracking the gesture so it can report the tap-up.
@@ -102,7 +102,7 @@ public final class RoundedLayout extends FrameLayout {
         break;
       }
       // The detector's result decides whether this view consumes the event.
-      return gestureDetector.a(event);
+      return gestureDetector.onTouchEvent(event);
     }
   }
 }

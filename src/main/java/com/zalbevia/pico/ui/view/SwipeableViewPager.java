@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.q.a.b_2;
+import androidx.viewpager.widget.ViewPager;
 
-public class SwipeableViewPager extends b_2 {
+public class SwipeableViewPager extends ViewPager {
   private boolean swipingEnabled = true;
 
   public SwipeableViewPager(Context context, AttributeSet attrs) {

@@ -5,7 +5,7 @@ import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import b.f.d.a_2;
+import androidx.core.content.ContextCompat;
 
 public class TintImageView extends AppCompatImageView {
   public TintImageView(Context context) {
@@ -23,6 +23,6 @@ public class TintImageView extends AppCompatImageView {
 
   public final void setTintColorResource(int id) {
     // id is a color resource, resolved against this view's context.
-    setTintColor(a_2.b(getContext(), id));
+    setTintColor(ContextCompat.getColor(getContext(), id));
   }
 }

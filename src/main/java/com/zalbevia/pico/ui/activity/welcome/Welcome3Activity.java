@@ -41,7 +41,7 @@ public class Welcome3Activity extends BasePicoActivity implements Runnable {
         // Pending ticks are removed first so only one rotation loop runs, even when searching
         // restarts after a disconnect.
         progressAnimation.removeCallbacks(this);
-        progressAnimation.p();
+        progressAnimation.pauseAnimation();
         progressAnimation.setProgress(0);
         // One tick every 32 ms.
         progressAnimation.postDelayed(this, 32);
@@ -58,7 +58,7 @@ public class Welcome3Activity extends BasePicoActivity implements Runnable {
         setResult(RESULT_OK, data);
         progressAnimation.removeCallbacks(this);
 
-        if (!progressAnimation.o()) {
+        if (!progressAnimation.isAnimating()) {
             progressAnimation.setProgress(1);
         }
         statusLabel.setText(R.string.paired);
@@ -69,7 +69,7 @@ public class Welcome3Activity extends BasePicoActivity implements Runnable {
 
         progressAnimation.removeCallbacks(this);
         progressAnimation.setProgress(0);
-        progressAnimation.q();
+        progressAnimation.playAnimation();
 
         statusLabel.setText(R.string.pairing);
     }

@@ -13,7 +13,7 @@ public class Welcome9Activity extends BasePicoActivity {
     protected final void onCreate(Bundle savedInstanceState) {
         super.initLayout(savedInstanceState, R.layout.activity_welcome_9);
 
-        b.q.a.b_2 pager = findViewById(R.id.pager);
+        androidx.viewpager.widget.ViewPager pager = findViewById(R.id.pager);
         PageIndicator pageIndicator = findViewById(R.id.pageIndicator);
 
         // Links the indicator to the pager so its dots follow the page shown.

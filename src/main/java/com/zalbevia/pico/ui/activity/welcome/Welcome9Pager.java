@@ -13,11 +13,13 @@ import com.zalbevia.pico.util.MarkupUtils;
 import com.zalbevia.picocromocon.R;
 import com.sprylab.android.widget.TextureVideoView;
 
+import androidx.viewpager.widget.ViewPager;
+
 /**
  * Three pages, each a status-light video with its text. The video on a selected page restarts from
  * the beginning.
  */
-public final class Welcome9Pager extends b.q.a.b_2 {
+public final class Welcome9Pager extends ViewPager {
 
     /**
      * statusVideoIds and statusTextIds are matched by page index, and pageViews must be just as
@@ -43,19 +45,19 @@ public final class Welcome9Pager extends b.q.a.b_2 {
         setOffscreenPageLimit(2);
         setAdapter(new VideoPagerAdapter());
 
-        b(new b.q.a.b_2.j() {
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 restartVideo(position);
             }
         });
@@ -71,12 +73,12 @@ public final class Welcome9Pager extends b.q.a.b_2 {
     private class VideoPagerAdapter extends ViewPagerAdapter {
 
         @Override
-        public int d() {
+        public int getCount() {
             return statusVideoIds.length;
         }
 
         @Override
-        public Object g(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view = LayoutInflater.from(getContext())
                     .inflate(R.layout.page_welcome_9, null, false);
             TextView label = view.findViewById(R.id.lblText);

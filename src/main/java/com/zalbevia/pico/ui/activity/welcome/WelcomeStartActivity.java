@@ -68,7 +68,7 @@ public class WelcomeStartActivity extends BasePicoActivity implements Runnable {
 
         fitImageToScreen();
 
-        getStatusController().setShown(false, false);
+        getStatusController().updateCard(false, false);
 
         // The first fade begins after five seconds.
         handler2.postDelayed(this, 5000);
