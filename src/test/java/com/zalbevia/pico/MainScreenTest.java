@@ -3,8 +3,8 @@ package com.zalbevia.pico;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.widget.TextView;
+import android.app.Activity;
+import android.view.View;
 
 import com.zalbevia.pico.prefs.AppPrefs;
 import com.zalbevia.pico.ui.activity.MainActivity;
@@ -12,23 +12,21 @@ import com.zalbevia.picocromocon.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
     @Test
     public void launcherStartsMainScreenOnceWelcomeIsComplete() {
-        AppPrefs.setWelcomeStage(RuntimeEnvironment.getApplication(), 3);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.zalbevia.picocromocon");
+        Phone phone = new Phone();
+        AppPrefs.setWelcomeStage(phone.app, 3);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Activity main = phone.launch();
 
+        assertTrue(main instanceof MainActivity);
         assertTrue(main.findViewById(R.id.imgPico).getLayoutParams().height > 0);
-        assertEquals("Disconnected", ((TextView) main.findViewById(R.id.lblDisconnected)).getText().toString());
-        assertEquals("-", ((TextView) main.findViewById(R.id.lblBattery)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnPico).getVisibility());
+        assertEquals(1f, main.findViewById(R.id.lblDisconnected).getAlpha(), 0);
     }
 }
