@@ -9,7 +9,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.zalbevia.pico.ble.PicoScanner;
 import com.zalbevia.picocromocon.R;
@@ -80,12 +85,28 @@ public final class Phone {
         return front();
     }
 
-    /** Runs the main looper for that long, bringing up and closing the app's activities as it goes. */
+    /**
+     * Runs the main looper for that long, drawing a frame of the screen in front every 50 ms and
+     * bringing up and closing the app's activities as it goes.
+     */
     public void run(long millis) {
         settle();
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (front() != null) {
+                View screen = front().getWindow().getDecorView();
+                screen.draw(new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()),
+                        Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888)));
+            }
             settle();
+        }
+    }
+
+    /** A finger's tap: the app's round buttons and cards take touches, not clicks. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
         }
     }
 

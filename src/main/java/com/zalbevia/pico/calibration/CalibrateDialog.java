@@ -108,10 +108,10 @@ public final class CalibrateDialog extends Dialog implements DialogInterface.OnD
 		helpButton.setOnClickListener(helpClickListener);
 		helpCloseButton.setOnClickListener(helpCloseClickListener);
 
-		// initial state depends on the current connection
+		// connected: offer calibrate; with no meter there is nothing to calibrate, so it closes
 
 		PicoScanner scanner = PicoScanner.getInstance(getContext());
-		if (scanner.getConnection() == null) {
+		if (scanner.getConnection() != null) {
 			showConnected();
 		} else {
 			dismiss();
