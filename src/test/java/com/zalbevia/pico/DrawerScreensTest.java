@@ -54,7 +54,7 @@ public class DrawerScreensTest {
     }
 
     private void openDrawer(Activity activity) {
-        Phone.tap(activity.findViewById(R.id.btnMenu));
+        phone.tap(activity.findViewById(R.id.btnMenu));
         phone.run(1000);
     }
 
@@ -69,10 +69,10 @@ public class DrawerScreensTest {
         assertEquals(View.VISIBLE, calibrate.getVisibility());
 
         // help swaps in and out
-        Phone.tap(dialog.findViewById(R.id.btnHelp));
+        phone.tap(dialog.findViewById(R.id.btnHelp));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.layHelp).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.layMain).getVisibility());
-        Phone.tap(dialog.findViewById(R.id.btnHelpClose));
+        phone.tap(dialog.findViewById(R.id.btnHelpClose));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.layMain).getVisibility());
 
         // the pager flips every 3 s

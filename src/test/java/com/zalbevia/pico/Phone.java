@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.zalbevia.pico.ble.PicoScanner;
 import com.zalbevia.picocromocon.R;
@@ -102,8 +103,12 @@ public final class Phone {
         }
     }
 
-    /** A finger's tap: the app's round buttons and cards take touches, not clicks. */
-    public static void tap(View view) {
+    /**
+     * A finger's tap, a while after the last one: the app's round buttons and cards take touches,
+     * not clicks.
+     */
+    public void tap(View view) {
+        run(ViewConfiguration.getDoubleTapTimeout());
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
