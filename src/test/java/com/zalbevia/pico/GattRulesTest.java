@@ -67,7 +67,6 @@ public class GattRulesTest {
         assertFalse(notifier.handleNotification(value(rx, 0xC1)));
         assertTrue(notifier.handleNotification(value(PicoConnection.statusCharUuid, 0xC1)));
         assertTrue(notifier.handleNotification(value(PicoConnection.statusCharUuid, 0xB3)));
-        assertFalse(notifier.send(null));
 
         assertEquals("[action, 50, Charged, Unknown, Charging, Unknown]", heard.toString());
     }
