@@ -14,7 +14,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalbevia.pico.calibration.CalibrateDialog;
-import com.zalbevia.pico.prefs.AppPrefs;
 import com.zalbevia.pico.ui.activity.HelpActivity;
 import com.zalbevia.pico.ui.activity.MainActivity;
 import com.zalbevia.pico.ui.activity.SettingsActivity;
@@ -40,9 +39,7 @@ public class DrawerScreensTest {
 
     @Before
     public void connected() {
-        AppPrefs.setWelcomeStage(phone.app, 3);
-        main = phone.launch();
-        phone.run(500);
+        main = phone.launchConnected();
     }
 
     private static String text(View view) {

@@ -18,7 +18,6 @@ import com.zalbevia.pico.ble.gatt.ChargeStateCommand;
 import com.zalbevia.pico.ble.gatt.ChargeStateNotifier;
 import com.zalbevia.pico.ble.gatt.CommandQueue;
 import com.zalbevia.pico.ble.gatt.GattCommand;
-import com.zalbevia.pico.prefs.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +38,15 @@ public class GattRulesTest {
         return ch;
     }
 
+    private static PicoConnection connected() {
+        Phone phone = new Phone();
+        phone.launchConnected();
+        return PicoScanner.getInstance(phone.app).getConnection();
+    }
+
     @Test
     public void repliesAreParsedByHeaderAndCode() {
-        Phone phone = new Phone();
-        AppPrefs.setWelcomeStage(phone.app, 3);
-        phone.launch();
-        phone.run(500);
-        PicoConnection device = PicoScanner.getInstance(phone.app).getConnection();
+        PicoConnection device = connected();
         java.util.UUID rx = device.getRxUuid();
         List<Object> heard = new ArrayList<>();
 
@@ -73,11 +74,7 @@ public class GattRulesTest {
 
     @Test
     public void batteryStateClampsAndChargedIsFull() {
-        Phone phone = new Phone();
-        AppPrefs.setWelcomeStage(phone.app, 3);
-        phone.launch();
-        phone.run(500);
-        PicoConnection.BatteryState battery = PicoScanner.getInstance(phone.app).getConnection().batteryState;
+        PicoConnection.BatteryState battery = connected().batteryState;
 
         assertFalse(battery.hasLevel());
         battery.setLevel(150);

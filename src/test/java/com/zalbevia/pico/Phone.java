@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.zalbevia.pico.ble.PicoScanner;
+import com.zalbevia.pico.prefs.AppPrefs;
+import com.zalbevia.pico.prefs.AppPrefs;
 import com.zalbevia.picocromocon.R;
 
 import org.robolectric.Robolectric;
@@ -83,6 +85,14 @@ public final class Phone {
     public Activity launch() {
         start(app.getPackageManager().getLaunchIntentForPackage(PACKAGE), -1);
         run(0);
+        return front();
+    }
+
+    /** Starts the app as a returning user whose welcome is done and lets it reach the meter. */
+    public Activity launchConnected() {
+        AppPrefs.setWelcomeStage(app, 3);
+        launch();
+        run(500);
         return front();
     }
 

@@ -33,13 +33,6 @@ import java.util.List;
 public class ReadingsTest {
     private final Phone phone = new Phone();
 
-    private Activity connected() {
-        AppPrefs.setWelcomeStage(phone.app, 3);
-        phone.launch();
-        phone.run(500);
-        return phone.front();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -50,7 +43,7 @@ public class ReadingsTest {
 
     @Test
     public void tappingTheStatusCardTakesAReading() {
-        Activity main = connected();
+        Activity main = phone.launchConnected();
         main.findViewById(R.id.btnPico).performClick();
         assertTrue(connection().scanInProgress);
         phone.run(600);
@@ -73,7 +66,7 @@ public class ReadingsTest {
 
     @Test
     public void aReadingTheMeterPushesOpensTheSingleScreen() {
-        connected();
+        phone.launchConnected();
         phone.meter.l = 100;
         phone.meter.press();
         phone.run(600);
@@ -83,7 +76,7 @@ public class ReadingsTest {
 
     @Test
     public void singleLrvButtonShowsTheLastSavedReading() {
-        Activity main = connected();
+        Activity main = phone.launchConnected();
         ((MainActivity) main).onSingleLRVClick(null);
         phone.run(100);
         assertEquals("-", text(phone.front(), R.id.lblValue));
@@ -98,7 +91,7 @@ public class ReadingsTest {
 
     @Test
     public void averageScreenAddsAndUndoes() {
-        Activity main = connected();
+        Activity main = phone.launchConnected();
         ((MainActivity) main).onAverageLRVClick(null);
         phone.run(100);
         Activity average = phone.front();
@@ -140,7 +133,7 @@ public class ReadingsTest {
 
     @Test
     public void colourReplyParsing() {
-        connected();
+        phone.launchConnected();
         List<LabColor> colors = new ArrayList<>();
         ColorCommand command = new ColorCommand(connection(), colors::add);
         BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(connection().getRxUuid(), 0, 0);
