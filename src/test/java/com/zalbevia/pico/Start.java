@@ -35,7 +35,7 @@ public class Start {
             AppPrefs.setWelcomeStage(phone.app, 3);
         }
         phone.launch();
-        phone.run(Long.getLong("seconds", 4) * 1000);
+        phone.run(4000);
 
         Activity front = phone.front();
         System.out.println("In front: " + (front == null ? "nothing, the app has closed" : front.getClass().getSimpleName()));
