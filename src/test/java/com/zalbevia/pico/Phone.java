@@ -19,7 +19,6 @@ import android.view.ViewConfiguration;
 
 import com.zalbevia.pico.ble.PicoScanner;
 import com.zalbevia.pico.prefs.AppPrefs;
-import com.zalbevia.pico.prefs.AppPrefs;
 import com.zalbevia.picocromocon.R;
 
 import org.robolectric.Robolectric;
