@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Compatibility;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,7 +40,7 @@ import meter.PicoMeter;
 /**
  * The phone that hosts the app under Robolectric, as a launcher and the system would: Bluetooth LE
  * present and on, the location permission granted, the meter stand-in switched on in range, the
- * app's raw media known to the media player. Robolectric brings up no activity that another one
+ * app's raw media known to the media player, drawing held to the app's target SDK. Robolectric brings up no activity that another one
  * starts and returns no result, so this does that part of the host for the app's own activities.
  */
 public final class Phone {
@@ -69,6 +70,8 @@ public final class Phone {
     public Phone() {
         // Each start is a new process, so the app's singleton scanner starts anew.
         ReflectionHelpers.setStaticField(PicoScanner.class, "instance", null);
+        // As the system does when it binds the app: drawing follows the app's target SDK.
+        Compatibility.setTargetSdkVersion(app.getApplicationInfo().targetSdkVersion);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(adapter).setEnabled(true);

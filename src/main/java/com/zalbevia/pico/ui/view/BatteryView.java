@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -130,8 +129,8 @@ public final class BatteryView extends View {
         paint.setStrokeWidth(borderWidth);
         paint.setStyle(Paint.Style.STROKE);
 
-        // REPLACE discards the partial clip left by drawLevel, so the border covers the full view.
-        canvas.clipRect(0, 0, getWidth(), getHeight(), Region.Op.REPLACE);
+        // drawLevel restores the canvas after its partial clip, so the border covers the full view.
+        canvas.clipRect(0, 0, getWidth(), getHeight());
         canvas.drawPath(path, paint);
     }
 
@@ -148,8 +147,10 @@ public final class BatteryView extends View {
         // low color (below 30).
         float factor = 1f - (value / 100f);
 
-        canvas.clipRect(0, getHeight() * factor, getWidth(), getHeight(), Region.Op.REPLACE);
+        canvas.save();
+        canvas.clipRect(0, getHeight() * factor, getWidth(), getHeight());
         canvas.drawPath(path, paint);
+        canvas.restore();
     }
 
     private void drawUnknown(Canvas canvas) {
