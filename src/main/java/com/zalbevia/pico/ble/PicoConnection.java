@@ -316,6 +316,8 @@ public final class PicoConnection {
                     Log.i("Pico-" + GattCallback.class.getSimpleName(), "Discovering device services...");
                     PicoConnection.this.gatt = gatt;
                     gatt.discoverServices();
+                    // The search listener hears onLost as the link coming up, before the chain:
+                    // the pairing step shows Pairing on it.
                     owner.onDeviceLost();
                     break;
                 case BluetoothProfile.STATE_DISCONNECTED:
@@ -356,13 +358,13 @@ public final class PicoConnection {
             Log.d("Pico-" + GattCallback.class.getSimpleName(), "onCharacteristicChanged: " + HexUtils.toHex(characteristic.getValue()));
 
             // statusCharUuid notifications go to handleLabData. Other characteristics go to the
-            // command in flight. If no command is pending, the notification is handled as an
-            // unsolicited reading.
+            // command in flight. If no command is pending, or the queue is not made yet, the
+            // notification is handled as an unsolicited reading.
             if (characteristic.getUuid().equals(statusCharUuid)) {
                 handleLabData(characteristic);
             }
             else {
-                if (gattWriter.current() != null) {
+                if (gattWriter != null && gattWriter.current() != null) {
                     boolean finished = gattWriter.current().handleNotification(characteristic);
                     // The queue moves on only once the current command reports it has its full
                     // response.
