@@ -252,6 +252,8 @@ public abstract class BasePicoActivity extends AppCompatActivity implements Pico
 		// Must stay paired with the registration in onResume, because unregistering a receiver
 		// that is not registered throws.
 		unregisterReceiver(bluetoothReceiver);
+		// A queued retry would search for this paused screen. onResume schedules a new one.
+		handler.removeCallbacks(connectRunnable);
 		PicoScanner.getInstance(this).stopScan();
 	}
 
