@@ -150,9 +150,9 @@ public final class CalibrateDialog extends Dialog implements DialogInterface.OnD
 	}
 
 	public void onCalibrationChanged(boolean calibrated) {
-		// Only a calibration that this dialog started can complete it. Events in other states are
-		// dropped.
-		if (state == CalibrationState.Calibrating) {
+		// Only a calibration that this dialog started can complete it, and only when calibrated.
+		// Other events are dropped.
+		if (state == CalibrationState.Calibrating && calibrated) {
 			showCalibrated();
 		}
 	}
