@@ -10,10 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.zalbevia.pico.ble.PicoConnection;
 import com.zalbevia.pico.ble.PicoScanner;
 import com.zalbevia.pico.prefs.AppPrefs;
+import com.zalbevia.pico.ui.activity.MainActivity;
 import com.zalbevia.picocromocon.R;
 
 import org.junit.Before;
@@ -55,6 +57,17 @@ public class ConnectTest {
         assertEquals("10-20-30-40-50-60-70-80", connection().serial);
         // after the chain, the charge state is asked (41 0E)
         assertTrue(Arrays.equals(new byte[]{0x41, 0x0E, 0}, phone.meter.commands.get(0)));
+    }
+
+    @Test
+    public void aReadingDuringTheChain() {
+        phone.launch();
+        // the meter's button is pressed all through the chain
+        while (connection() == null) {
+            phone.meter.press();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        }
+        assertEquals("10-20-30-40-50-60-70-80", connection().serial);
     }
 
     @Test
@@ -111,6 +124,23 @@ public class ConnectTest {
         assertNull(connection());
         phone.run(400);
         assertFalse(connection() == null);
+    }
+
+    @Test
+    public void aRetryIsDroppedWhenTheScreenIsLeft() {
+        phone.launch();
+        while (!phone.meter.isConnected()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        }
+        phone.meter.switchOff();
+        phone.run(100);
+        ((MainActivity) phone.front()).onSettingsClick(null);
+        phone.run(2500);
+
+        // the screen in front searches and is the one told of the meter
+        phone.meter.switchOn();
+        phone.run(500);
+        assertEquals("LRV Meter", ((TextView) phone.front().findViewById(R.id.lblName)).getText().toString());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zalbevia.pico.ble.PicoListener;
 import com.zalbevia.pico.calibration.CalibrateDialog;
 import com.zalbevia.pico.ui.activity.HelpActivity;
 import com.zalbevia.pico.ui.activity.MainActivity;
@@ -82,12 +83,14 @@ public class DrawerScreensTest {
         phone.run(100);
         assertEquals(main, phone.front());
 
+        // a cap event that is not a calibration leaves it calibrating
         calibrate.performClick();
+        ((PicoListener) main).onCapStateChanged(false);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.aniTick).getVisibility());
-        phone.run(700);
+        phone.run(800);
         assertTrue(Arrays.equals(new byte[]{0x40, 0x05}, lastCommand()));
         assertTrue(dialog.isShowing());
-        phone.run(200);
+        phone.run(100);
         assertFalse(dialog.isShowing());
         int page = pager.getCurrentItem();
         phone.run(6000);
