@@ -51,7 +51,9 @@ public abstract class DrawerActivity extends BasePicoActivity
                 float translation = slideOffset * drawer.getWidth();
                 // Example: a drawer 600 px wide at slideOffset 0.5 moves the content 300 px.
                 drawerContent.setTranslationX(translation);
-                menuBar.setCloseAlpha(slideOffset);
+                if (menuBar != null) {
+                    menuBar.setCloseAlpha(slideOffset);
+                }
             }
 
             @Override
