@@ -177,10 +177,15 @@ public final class CircleButton extends FrameLayout implements com.zalbevia.pico
     public final void setIconTint(int color) {
         this.iconTint = color;
 
-        // White counts as no tint and leaves the drawable's own colors. Any other color needs the
-        // icon view to exist already.
+        // White counts as no tint and leaves the drawable's own colors. Without an icon view the
+        // tint is only stored, and setIcon applies it.
+        if (iconView == null) {
+            return;
+        }
         if (iconTint != Color.WHITE) {
             iconView.setTintColor(color);
+        } else {
+            iconView.clearColorFilter();
         }
     }
 
@@ -225,8 +230,9 @@ public final class CircleButton extends FrameLayout implements com.zalbevia.pico
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    // Fires on every ACTION_UP, with no check of where the finger lifted.
-                    if (clickListener != null) {
+                    // Fires only when the finger lifts inside the button.
+                    if (clickListener != null && event.getX() >= 0 && event.getX() < view.getWidth()
+                            && event.getY() >= 0 && event.getY() < view.getHeight()) {
                         clickListener.onClick(CircleButton.this);
                     }
 

@@ -90,7 +90,9 @@ public final class CircleCard extends CardView {
                         }
                     });
         } else {
+            // A running animation is cancelled so it can't drive alpha and scale away afterwards.
             // Alpha and scale jump to the target, so a later animated show grows from 0.
+            animate().cancel();
             setAlpha(v);
             setScaleX(v);
             setScaleY(v);
@@ -136,9 +138,15 @@ public final class CircleCard extends CardView {
     public final void setIconTint(int color) {
         this.iconTint = color;
 
-        // White counts as no tint. Any other color needs the icon view to exist already.
+        // White counts as no tint. Without an icon view the tint is only stored, and setIcon
+        // applies it.
+        if (iconView == null) {
+            return;
+        }
         if (iconTint != Color.WHITE) {
             iconView.setTintColor(color);
+        } else {
+            iconView.clearColorFilter();
         }
     }
 }

@@ -57,6 +57,7 @@ public final class LRVCard extends FrameLayout {
             });
             animator.start();
         } else {
+            this.value = value;
             setValue(value);
         }
     }
