@@ -109,14 +109,19 @@ public class ConnectTest {
         assertEquals(1f, shown(phone.front(), R.id.lblDisconnected), 0);
     }
 
-    @Test
-    public void failureDuringTheChainToastsAndRetries() {
+    /** Starts the app and switches the meter off as soon as it links, so the chain fails. */
+    private void failTheChain() {
         phone.launch();
         while (!phone.meter.isConnected()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         }
         phone.meter.switchOff();
         phone.run(100);
+    }
+
+    @Test
+    public void failureDuringTheChainToastsAndRetries() {
+        failTheChain();
         assertEquals(phone.app.getString(R.string.device_connect_failure), ShadowToast.getTextOfLatestToast());
 
         phone.meter.switchOn();
@@ -128,12 +133,7 @@ public class ConnectTest {
 
     @Test
     public void aRetryIsDroppedWhenTheScreenIsLeft() {
-        phone.launch();
-        while (!phone.meter.isConnected()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        }
-        phone.meter.switchOff();
-        phone.run(100);
+        failTheChain();
         ((MainActivity) phone.front()).onSettingsClick(null);
         phone.run(2500);
 
