@@ -40,8 +40,9 @@ import meter.PicoMeter;
 /**
  * The phone that hosts the app under Robolectric, as a launcher and the system would: Bluetooth LE
  * present and on, the location permission granted, the meter stand-in switched on in range, the
- * app's raw media known to the media player, drawing held to the app's target SDK. Robolectric brings up no activity that another one
- * starts and returns no result, so this does that part of the host for the app's own activities.
+ * app's raw media known to the media player, drawing held to the app's target SDK. Robolectric
+ * brings up no activity that another one starts and returns no result, so this does that part of
+ * the host for the app's own activities.
  */
 public final class Phone {
     public static final String PACKAGE = "com.zalbevia.picocromocon";
