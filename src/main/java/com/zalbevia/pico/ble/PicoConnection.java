@@ -153,7 +153,7 @@ public final class PicoConnection {
 
     /**
      * Picks the command channel: the alt service if present, otherwise UART. The chosen UUIDs are
-     * stored so commands and requestSerial/requestLabData match the service in use.
+     * stored so commands and requestChargeState/requestBatteryLevel match the service in use.
      */
     private ConnectError enableTxNotifications(BluetoothGatt gatt) {
         BluetoothGattService service = null;
@@ -188,7 +188,7 @@ public final class PicoConnection {
         return null;
     }
 
-    private void handleLabData(BluetoothGattCharacteristic characteristic) {
+    private void handleStatusData(BluetoothGattCharacteristic characteristic) {
         new ChargeStateNotifier(new ChargeStateCommand.ChargeStateListener() {
             @Override
             public void onChargeState(ChargeState chargeState) {
@@ -210,7 +210,7 @@ public final class PicoConnection {
         }
     }
 
-    private void handleStatusData(BluetoothGattCharacteristic characteristic) {
+    private void handleLabData(BluetoothGattCharacteristic characteristic) {
         new ColorNotifier(new ColorCommand.ColorListener() {
             @Override
             public void onColor(LabColor color) {
@@ -316,9 +316,7 @@ public final class PicoConnection {
                     Log.i("Pico-" + GattCallback.class.getSimpleName(), "Discovering device services...");
                     PicoConnection.this.gatt = gatt;
                     gatt.discoverServices();
-                    // The search listener hears onLost as the link coming up, before the chain:
-                    // the pairing step shows Pairing on it.
-                    owner.onDeviceLost();
+                    owner.onPairing();
                     break;
                 case BluetoothProfile.STATE_DISCONNECTED:
                     // A drop before the chain completes goes to the search listener as a connect
@@ -357,11 +355,11 @@ public final class PicoConnection {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             Log.d("Pico-" + GattCallback.class.getSimpleName(), "onCharacteristicChanged: " + HexUtils.toHex(characteristic.getValue()));
 
-            // statusCharUuid notifications go to handleLabData. Other characteristics go to the
+            // statusCharUuid notifications go to handleStatusData. Other characteristics go to the
             // command in flight. If no command is pending, or the queue is not made yet, the
             // notification is handled as an unsolicited reading.
             if (characteristic.getUuid().equals(statusCharUuid)) {
-                handleLabData(characteristic);
+                handleStatusData(characteristic);
             }
             else {
                 if (gattWriter != null && gattWriter.current() != null) {
@@ -372,7 +370,7 @@ public final class PicoConnection {
                         gattWriter.checkRepeat();
                     }
                 } else {
-                    handleStatusData(characteristic);
+                    handleLabData(characteristic);
                 }
             }
         }
@@ -422,7 +420,7 @@ public final class PicoConnection {
     /**
      * Works only on the alt service. On the UART service the call does nothing.
      */
-    public final void requestSerial() {
+    public final void requestChargeState() {
         if (!activeServiceUuid.equals(altServiceUuid)) return;
         gattWriter.enqueue(new ChargeStateCommand(this, new ChargeStateCommand.ChargeStateListener() {
             @Override
@@ -435,7 +433,7 @@ public final class PicoConnection {
     /**
      * Works only on the alt service. On the UART service the call does nothing.
      */
-    public final void requestLabData() {
+    public final void requestBatteryLevel() {
         if (!activeServiceUuid.equals(altServiceUuid)) return;
 
         gattWriter.enqueue(new ChargeLevelCommand(this, new ChargeLevelCommand.ChargeLevelListener() {

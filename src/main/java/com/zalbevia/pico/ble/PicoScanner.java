@@ -79,11 +79,11 @@ public final class PicoScanner implements BluetoothAdapter.LeScanCallback {
             });
         }
 
-        public final void onDeviceLost() {
+        public final void onPairing() {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onLost();
+                    listener.onPairing();
                 }
             });
         }

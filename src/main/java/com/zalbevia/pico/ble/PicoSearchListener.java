@@ -6,7 +6,7 @@ package com.zalbevia.pico.ble;
 public interface PicoSearchListener {
     void onFailure(ConnectError error);
 
-    void onLost();
+    void onPairing();
 
     void onConnected();
 }

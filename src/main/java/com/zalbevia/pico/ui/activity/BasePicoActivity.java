@@ -208,7 +208,7 @@ public abstract class BasePicoActivity extends AppCompatActivity implements Pico
 	}
 
 	@Override
-	public void onLost() {
+	public void onPairing() {
 	}
 
 	@Override
@@ -285,7 +285,7 @@ public abstract class BasePicoActivity extends AppCompatActivity implements Pico
 		updateStatus(true);
 		attachListener();
 		// Assumes the connection exists, because this callback follows a successful connect.
-		getDevice().requestSerial();
+		getDevice().requestChargeState();
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public abstract class DrawerActivity extends BasePicoActivity
                 PicoConnection device = getDevice();
 
                 if (device != null) {
-                    device.requestLabData();
+                    device.requestBatteryLevel();
                 }
             }
 
@@ -125,7 +125,7 @@ public abstract class DrawerActivity extends BasePicoActivity
         if (isDrawerOpen()) {
             // getDevice() is expected to be non-null right after a connection. The battery is
             // asked for here only while the drawer is showing.
-            getDevice().requestLabData();
+            getDevice().requestBatteryLevel();
         }
     }
 

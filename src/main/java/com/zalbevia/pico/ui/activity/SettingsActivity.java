@@ -40,7 +40,7 @@ public final class SettingsActivity extends DrawerActivity {
 				deviceDetails.batteryView.setPercent(getDevice().batteryState.getLevel());
 			}
 			deviceDetails.batteryView.setCharging(getDevice().batteryState.chargeState == PicoConnection.ChargeState.Charging);
-			getDevice().requestLabData();
+			getDevice().requestBatteryLevel();
 		}
 	}
 
@@ -50,7 +50,7 @@ public final class SettingsActivity extends DrawerActivity {
 		// are filled in.
 		super.onConnected();
 		deviceDetails.showDevice(getDevice().name, getDevice().serial);
-		getDevice().requestLabData();
+		getDevice().requestBatteryLevel();
 	}
 
 	@Override

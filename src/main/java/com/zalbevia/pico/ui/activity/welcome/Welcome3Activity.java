@@ -120,8 +120,8 @@ public class Welcome3Activity extends BasePicoActivity implements Runnable {
     }
 
     @Override
-    public final void onLost() {
-        super.onLost();
+    public final void onPairing() {
+        super.onPairing();
 
         showPairing();
     }
