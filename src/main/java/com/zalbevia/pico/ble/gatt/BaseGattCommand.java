@@ -32,29 +32,29 @@ public abstract class BaseGattCommand implements GattCommand {
     @Override
     public final boolean send(BluetoothGatt gatt) {
 
-        BluetoothGattService UARTService = gatt.getService(device.getServiceUuid());
+        BluetoothGattService service = gatt.getService(device.getServiceUuid());
 
         // Returning false when the service is missing lets the queue move on instead of waiting
         // out the timeout.
-        if (UARTService == null) {
+        if (service == null) {
 
-            Log.e("Pico-" + BaseGattCommand.this.getClass().getSimpleName(), "UART service not found");
+            Log.e("Pico-" + getClass().getSimpleName(), "UART service not found");
 
             return false;
         }
 
         byte[] payload = payload();
 
-        Log.d("Pico-" + BaseGattCommand.this.getClass().getSimpleName(), "Writing UART TX characteristic: " + HexUtils.toHex(payload));
+        Log.d("Pico-" + getClass().getSimpleName(), "Writing UART TX characteristic: " + HexUtils.toHex(payload));
 
-        BluetoothGattCharacteristic UARTRX = UARTService.getCharacteristic(device.getTxUuid());
-        UARTRX.setValue(payload());
+        BluetoothGattCharacteristic txCharacteristic = service.getCharacteristic(device.getTxUuid());
+        txCharacteristic.setValue(payload);
 
-        boolean success = gatt.writeCharacteristic(UARTRX);
+        boolean success = gatt.writeCharacteristic(txCharacteristic);
 
         if (!success) {
 
-            Log.e("Pico-" + BaseGattCommand.this.getClass().getSimpleName(), "Could not write UART RX characteristic");
+            Log.e("Pico-" + getClass().getSimpleName(), "Could not write UART RX characteristic");
 
             return false;
         }
