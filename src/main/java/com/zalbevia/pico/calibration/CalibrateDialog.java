@@ -90,10 +90,10 @@ public final class CalibrateDialog extends Dialog implements DialogInterface.OnD
 
 		mainLayout = findViewById(R.id.layMain);
 		closeButton = findViewById(R.id.btnClose);
-		pager = (CalibratePager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		calibrateButton = findViewById(R.id.btnCalibrate);
 		helpButton = findViewById(R.id.btnHelp);
-		tickAnimation = (LottieAnimationView) findViewById(R.id.aniTick);
+		tickAnimation = findViewById(R.id.aniTick);
 		helpLayout = findViewById(R.id.layHelp);
 		helpCloseButton = findViewById(R.id.btnHelpClose);
 

@@ -47,7 +47,7 @@ public final class ChargeLevelCommand extends BaseGattCommand {
 
         if (listener != null) {
 
-            listener.onLevel((int) percentLevel);
+            listener.onLevel(percentLevel);
         }
 
         return true;

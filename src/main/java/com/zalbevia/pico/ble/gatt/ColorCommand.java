@@ -26,7 +26,7 @@ public final class ColorCommand extends BaseGattCommand {
     protected final byte[] payload() {
 
         // Fourteen bytes, the same length as the 2 + 3×4 reply parsed below.
-        return new byte[]{(byte) 0x4c, (byte) 0x40, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        return new byte[]{0x4c, 0x40, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class ColorCommand extends BaseGattCommand {
         byte[] value = characteristic.getValue();
 
         // The second byte must echo 0x40 from the payload.
-        if (value[1] != (byte) 0x40) {
+        if (value[1] != 0x40) {
 
             return false;
         }

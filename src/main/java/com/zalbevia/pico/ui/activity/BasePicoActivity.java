@@ -23,7 +23,6 @@ import com.zalbevia.pico.ble.PicoSearchListener;
 import com.zalbevia.pico.color.LabColor;
 import com.zalbevia.pico.calibration.CalibrateDialog;
 import com.zalbevia.pico.prefs.AppPrefs;
-import com.zalbevia.pico.ui.view.CircleCard;
 import com.zalbevia.pico.ui.view.CircleCardController;
 import com.zalbevia.pico.util.BluetoothUtils;
 import com.zalbevia.picocromocon.R;
@@ -114,7 +113,7 @@ public abstract class BasePicoActivity extends AppCompatActivity implements Pico
 
 		// init views
 
-		statusController = new CircleCardController((CircleCard) findViewById(R.id.btnPico));
+		statusController = new CircleCardController(findViewById(R.id.btnPico));
 	}
 
 	/**

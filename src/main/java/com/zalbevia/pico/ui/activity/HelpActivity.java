@@ -18,7 +18,7 @@ public final class HelpActivity extends DrawerActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		initLayout(savedInstanceState, R.layout.activity_help);
 
-		versionLabel = (TextView) findViewById(R.id.lblBuild);
+		versionLabel = findViewById(R.id.lblBuild);
 		// Shows the app version name in the build label.
 		versionLabel.setText(getString(R.string.version_x, AppInfo.getVersionName(this)));
 	}

@@ -24,7 +24,7 @@ public final class MainActivity extends DrawerActivity {
 	 * 1080 px screen at density 3 gives 984 px, and a 492x200 drawable then gets a height of 400.
 	 */
 	private void fitLogoHeight() {
-		ImageView logoView = (ImageView) findViewById(R.id.imgPico);
+		ImageView logoView = findViewById(R.id.imgPico);
 		int width = logoView.getDrawable().getIntrinsicWidth();
 		int height = logoView.getDrawable().getIntrinsicHeight();
 		float screenWidth = getWindowManager().getDefaultDisplay().getWidth() - DisplayUtils.dpToPx(this, 32f);

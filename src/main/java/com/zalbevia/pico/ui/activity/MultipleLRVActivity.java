@@ -58,11 +58,11 @@ public final class MultipleLRVActivity extends BasePicoActivity {
 
 		// init views
 
-		this.titleLabel = (TextView) findViewById(R.id.toolbar);
-		this.lrvCard = (LRVCard) findViewById(R.id.cardMatch);
-		this.countLabel = (TextView) findViewById(R.id.lblColors);
-		this.undoButton = (TintImageView) findViewById(R.id.btnUndo);
-		this.averageLabel = (TextView) findViewById(R.id.lblAverage);
+		this.titleLabel = findViewById(R.id.toolbar);
+		this.lrvCard = findViewById(R.id.cardMatch);
+		this.countLabel = findViewById(R.id.lblColors);
+		this.undoButton = findViewById(R.id.btnUndo);
+		this.averageLabel = findViewById(R.id.lblAverage);
 
 		labs = new ArrayList<>();
 

@@ -28,7 +28,7 @@ public final class SettingsActivity extends DrawerActivity {
 
 		// init views
 
-		deviceDetails = (DeviceDetailsView) findViewById(R.id.deviceDetails);
+		deviceDetails = findViewById(R.id.deviceDetails);
 
 		// show device details if connected
 

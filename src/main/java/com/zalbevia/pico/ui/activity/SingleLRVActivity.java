@@ -17,7 +17,7 @@ public final class SingleLRVActivity extends BasePicoActivity {
 
 		// init views
 
-		lrvCard = (LRVCard) findViewById(R.id.cardMatch);
+		lrvCard = findViewById(R.id.cardMatch);
 
 		// if lab is passed, show that
 

@@ -60,8 +60,8 @@ public final class CalibratePager extends SwipeableViewPager {
             View view = LayoutInflater.from(container.getContext())
                     .inflate(R.layout.page_calibrate, null, false);
 
-            TextView lblText = (TextView) view.findViewById(R.id.lbl);
-            ImageView imgFoto = (ImageView) view.findViewById(R.id.img);
+            TextView lblText = view.findViewById(R.id.lbl);
+            ImageView imgFoto = view.findViewById(R.id.img);
 
             // Position 0 gets the first message and image. Every other position gets the second.
             lblText.setText((position == 0) ? R.string.calibrate_msg_1 : R.string.calibrate_msg_2);

@@ -28,10 +28,10 @@ public final class ChecklistItem extends FrameLayout {
         LayoutInflater.from(context)
                 .inflate(R.layout.item_checklist, this, true);
 
-        card = (RoundedLayout) findViewById(R.id.card);
-        icon = (ImageView) findViewById(R.id.icon);
-        label = (TextView) findViewById(R.id.lblText);
-        check = (ImageView) findViewById(R.id.imgCheck);
+        card = findViewById(R.id.card);
+        icon = findViewById(R.id.icon);
+        label = findViewById(R.id.lblText);
+        check = findViewById(R.id.imgCheck);
 
         // Indices follow the order of R.styleable.ChecklistItem. Reordering that array shifts every
         // lookup below.

@@ -25,9 +25,9 @@ public final class DeviceDetailsView extends FrameLayout {
 
         detailsLayout = findViewById(R.id.layDeviceDetails);
         noDeviceLabel = findViewById(R.id.lblNoDevice);
-        nameView = (TextView) findViewById(R.id.lblName);
-        serialView = (TextView) findViewById(R.id.lblSerial);
-        batteryView = (BatteryView) findViewById(R.id.batteryView);
+        nameView = findViewById(R.id.lblName);
+        serialView = findViewById(R.id.lblSerial);
+        batteryView = findViewById(R.id.batteryView);
 
         // Starts in the disconnected state.
         reset();

@@ -22,8 +22,8 @@ public final class DrawerItem extends FrameLayout {
 
         LayoutInflater.from(context).inflate(R.layout.item_drawer, this, true);
 
-        icon = (ImageView) findViewById(R.id.img);
-        label = (TextView) findViewById(R.id.lblName);
+        icon = findViewById(R.id.img);
+        label = findViewById(R.id.lblName);
 
         // Indices follow this array: 0 is src, 1 is text. obtainStyledAttributes needs the ids in
         // ascending order, and src is lower than text.

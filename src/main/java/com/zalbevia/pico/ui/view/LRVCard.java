@@ -25,7 +25,7 @@ public final class LRVCard extends FrameLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.card_lrv, this, true);
 
         CardView card = (CardView) findViewById(R.id.card);
-        valueView = (TextView) findViewById(R.id.lblValue);
+        valueView = findViewById(R.id.lblValue);
     }
 
     private void setValue(float value) {

@@ -27,9 +27,9 @@ public final class LineItem extends FrameLayout {
 
         LayoutInflater.from(context).inflate(R.layout.item_line, this, true);
 
-        titleView = (TextView) findViewById(R.id.lblTitle);
-        subtitleView = (TextView) findViewById(R.id.lblSubtitle);
-        arrow = (ArrowView) findViewById(R.id.arrow);
+        titleView = findViewById(R.id.lblTitle);
+        subtitleView = findViewById(R.id.lblSubtitle);
+        arrow = findViewById(R.id.arrow);
         divider = findViewById(R.id.div);
 
         // Indices follow R.styleable.LineItem: 0 arrow, 1 divider color, 2 show divider, 3 to 5

@@ -43,8 +43,8 @@ public final class PageIndicator extends View {
   private float radiusForIndex(int index) {
     // Radius stays between a third and half of the height. For a height of 30 that is 10 to 15, so
     // a full-size dot touches the top and bottom edges.
-    final float min = (float) getHeight() / 3f;
-    final float max = (float) getHeight() / 2f;
+    final float min = getHeight() / 3f;
+    final float max = getHeight() / 2f;
 
     if (index == currentIndex) {
       return min + (max - min) * (1 - positionOffset);
@@ -68,7 +68,7 @@ public final class PageIndicator extends View {
 
       // The centres of the first and last dots are inset by half the height so a full-size dot
       // fits at either end.
-      final float startX = (float) getHeight() / 2f;
+      final float startX = getHeight() / 2f;
       final float radius = radiusForIndex(i);
       final float availableWidth = getWidth() - (2f * startX);
       // With one dot the step is 0 and it sits at the left inset. With no dots nothing is drawn.
