@@ -40,8 +40,7 @@ public abstract class DrawerActivity extends BasePicoActivity
         statusLayout = findViewById(R.id.layStatus);
         batteryLabel = findViewById(R.id.lblBattery);
 
-        View drawerContent = drawerLayout.getChildAt(0);
-        this.drawerContent = drawerContent;
+        drawerContent = drawerLayout.getChildAt(0);
 
         drawerToggle = new ActionBarDrawerToggle(
                 this, drawerLayout, 0, 0) {

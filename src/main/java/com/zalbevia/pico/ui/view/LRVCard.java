@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
-
 import com.zalbevia.picocromocon.R;
 
 /**
@@ -24,7 +22,6 @@ public final class LRVCard extends FrameLayout {
 
         LayoutInflater.from(getContext()).inflate(R.layout.card_lrv, this, true);
 
-        CardView card = (CardView) findViewById(R.id.card);
         valueView = findViewById(R.id.lblValue);
     }
 
