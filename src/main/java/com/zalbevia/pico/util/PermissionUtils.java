@@ -13,7 +13,7 @@ public final class PermissionUtils {
 
 	public static boolean hasLocationPermission(Context context) {
 		// Before API 23, permissions are granted at install time, so no runtime check is needed.
-		return Build.VERSION.SDK_INT < 23 ||
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
 				ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
 				PackageManager.PERMISSION_GRANTED;
 	}

@@ -1,6 +1,7 @@
 package com.zalbevia.pico.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -74,7 +75,7 @@ public abstract class DrawerActivity extends BasePicoActivity
         // No elevation and a fully transparent scrim, so the content is not shaded and simply
         // moves aside.
         drawerLayout.setDrawerElevation(0);
-        drawerLayout.setScrimColor(0);
+        drawerLayout.setScrimColor(Color.TRANSPARENT);
 
         menuBar = findViewById(R.id.menuBar);
         if (menuBar != null) {

@@ -106,7 +106,7 @@ public final class CircleCard extends CardView {
         super.onSizeChanged(w, h, ow, oh);
 
         // Below API 21 the radius is left as the layout set it.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 

@@ -3,6 +3,7 @@ package com.zalbevia.pico.ui.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -18,7 +19,7 @@ public final class RoundedLayout extends FrameLayout {
   private final Paint paint = new Paint();
   private View.OnClickListener clickListener;
   private RectF bounds;
-  private int color = 0xFFFFFFFF;
+  private int color = Color.WHITE;
   private int overlayColor = 0x33000000;
   private float cornerRadius;
   private boolean pressed = false;
