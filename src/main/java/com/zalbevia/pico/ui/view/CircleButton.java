@@ -23,9 +23,9 @@ import com.zalbevia.picocromocon.R;
  * Circle drawn in onDraw: fill, then the touch overlay, then an optional border. The icon is a
  * centered child view created on demand.
  */
-public final class CircleButton extends FrameLayout implements com.zalbevia.pico.util.ColorAnimator.OnColorChangeListener {
+public final class CircleButton extends FrameLayout implements ColorAnimator.OnColorChangeListener {
     private final Paint paint = new Paint();
-    private com.zalbevia.pico.util.ColorAnimator touchFeedback;
+    private ColorAnimator touchFeedback;
 
     private View.OnClickListener clickListener;
 
@@ -52,7 +52,7 @@ public final class CircleButton extends FrameLayout implements com.zalbevia.pico
         paint.setAntiAlias(true);
         paint.setStrokeWidth(DisplayUtils.dpToPx(context, 1));
 
-        touchFeedback = new com.zalbevia.pico.util.ColorAnimator(Color.TRANSPARENT);
+        touchFeedback = new ColorAnimator(Color.TRANSPARENT);
         touchFeedback.setColorListener(this);
 
         // Touches go through this listener, which also dispatches clicks instead of View's own
@@ -95,18 +95,18 @@ public final class CircleButton extends FrameLayout implements com.zalbevia.pico
 
     @Override
     protected final void onDraw(Canvas canvas) {
-        final float center_x = canvas.getWidth() / 2f;
-        final float center_y = canvas.getHeight() / 2f;
+        final float centerX = canvas.getWidth() / 2f;
+        final float centerY = canvas.getHeight() / 2f;
 
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(fillColor);
 
         // The overlay uses the same radius over the fill and is transparent at rest.
-        canvas.drawCircle(center_x, center_y, radius, paint);
+        canvas.drawCircle(centerX, centerY, radius, paint);
 
         paint.setColor(touchFeedback.getColor());
 
-        canvas.drawCircle(center_x, center_y, radius, paint);
+        canvas.drawCircle(centerX, centerY, radius, paint);
 
         // Border
         if (borderColor != 0) {
@@ -115,7 +115,7 @@ public final class CircleButton extends FrameLayout implements com.zalbevia.pico
 
             // The stroke is centered on the circle. For a 48 px view with a 3 px stroke the radius
             // is 24, and the border is drawn at 22.5 so it stays inside.
-            canvas.drawCircle(center_x, center_y, radius - (paint.getStrokeWidth() / 2f), paint);
+            canvas.drawCircle(centerX, centerY, radius - (paint.getStrokeWidth() / 2f), paint);
         }
     }
 

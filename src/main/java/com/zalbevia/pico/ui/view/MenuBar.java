@@ -47,7 +47,7 @@ public final class MenuBar extends FrameLayout {
         closeButton.setScaleY(alpha);
     }
 
-    public final void setOnMenuClickListener(OnClickListener dl) {
-        menuButton.setOnClickListener(dl);
+    public final void setOnMenuClickListener(OnClickListener listener) {
+        menuButton.setOnClickListener(listener);
     }
 }

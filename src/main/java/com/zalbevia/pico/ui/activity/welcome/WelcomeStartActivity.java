@@ -19,7 +19,7 @@ import com.zalbevia.picocromocon.R;
  */
 public class WelcomeStartActivity extends BasePicoActivity implements Runnable {
 
-    private Handler handler2 = new Handler();
+    private Handler handler = new Handler();
     private boolean showingFirst = true;
     private ImageView firstImage;
     private ImageView secondImage;
@@ -71,7 +71,7 @@ public class WelcomeStartActivity extends BasePicoActivity implements Runnable {
         getStatusController().updateCard(false, false);
 
         // The first fade begins after five seconds.
-        handler2.postDelayed(this, 5000);
+        handler.postDelayed(this, 5000);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class WelcomeStartActivity extends BasePicoActivity implements Runnable {
         super.onDestroy();
 
         // Removing the pending tick stops the loop from touching views after the screen is gone.
-        handler2.removeCallbacks(this);
+        handler.removeCallbacks(this);
     }
 
     public final void onGetStartedClick(View v) {
@@ -114,6 +114,6 @@ public class WelcomeStartActivity extends BasePicoActivity implements Runnable {
         // Flipping here makes the next run reverse the pair. Each fade lasts one second of the
         // five-second period.
         showingFirst = !showingFirst;
-        handler2.postDelayed(this, 5000);
+        handler.postDelayed(this, 5000);
     }
 }
