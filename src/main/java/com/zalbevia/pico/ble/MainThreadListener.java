@@ -1,5 +1,6 @@
 package com.zalbevia.pico.ble;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import com.zalbevia.pico.color.LabColor;
@@ -10,7 +11,7 @@ import com.zalbevia.pico.color.LabColor;
  * are already queued.
  */
 public final class MainThreadListener implements PicoListener {
-    private final android.os.Handler mainHandler = new android.os.Handler(Looper.getMainLooper());
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private PicoListener delegate;
 
     @Override

@@ -39,7 +39,7 @@ public final class CalibrateDialog extends Dialog implements DialogInterface.OnD
 	 * Moves to Calibrated only from Calibrating, so change events that arrive before the user taps
 	 * calibrate are ignored.
 	 */
-	private CalibrateDialog.CalibrationState state;
+	private CalibrationState state;
 
 	private final View.OnClickListener closeClickListener = new View.OnClickListener() {
 		@Override

@@ -14,7 +14,7 @@ public final class ChargeStateCommand extends BaseGattCommand {
         void onChargeState(PicoConnection.ChargeState state);
     }
 
-    private final ChargeStateCommand.ChargeStateListener listener;
+    private final ChargeStateListener listener;
 
     public ChargeStateCommand(final PicoConnection device, final ChargeStateListener listener) {
         super(device);

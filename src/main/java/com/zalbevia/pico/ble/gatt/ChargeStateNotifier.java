@@ -38,10 +38,9 @@ public final class ChargeStateNotifier implements GattCommand {
         PicoConnection.ChargeState state = PicoConnection.ChargeState.Unknown;
 
         byte[] value = characteristic.getValue();
-        byte sByte = value[0];
         // These status codes differ from the ones ChargeStateCommand reads. Unlisted values report
         // Unknown and still return true.
-        switch (sByte) {
+        switch (value[0]) {
             case (byte) 0xf1:
                 state = PicoConnection.ChargeState.Charged;
                 break;

@@ -15,9 +15,9 @@ public final class ColorCommand extends BaseGattCommand {
         void onColor(LabColor color);
     }
 
-    private final ColorCommand.ColorListener listener;
+    private final ColorListener listener;
 
-    public ColorCommand(final PicoConnection device, final ColorCommand.ColorListener listener) {
+    public ColorCommand(final PicoConnection device, final ColorListener listener) {
         super(device);
         this.listener = listener;
     }

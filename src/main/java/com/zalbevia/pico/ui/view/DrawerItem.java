@@ -48,8 +48,6 @@ public final class DrawerItem extends FrameLayout {
     public final void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
 
-        float alpha = enabled ? 1F : 0.3F;
-
-        setAlpha(alpha);
+        setAlpha(enabled ? 1F : 0.3F);
     }
 }

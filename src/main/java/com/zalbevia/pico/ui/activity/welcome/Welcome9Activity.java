@@ -3,6 +3,8 @@ package com.zalbevia.pico.ui.activity.welcome;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.zalbevia.pico.ui.activity.BasePicoActivity;
 import com.zalbevia.pico.ui.view.PageIndicator;
 import com.zalbevia.picocromocon.R;
@@ -13,7 +15,7 @@ public class Welcome9Activity extends BasePicoActivity {
     protected final void onCreate(Bundle savedInstanceState) {
         super.initLayout(savedInstanceState, R.layout.activity_welcome_9);
 
-        androidx.viewpager.widget.ViewPager pager = findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         PageIndicator pageIndicator = findViewById(R.id.pageIndicator);
 
         // Links the indicator to the pager so its dots follow the page shown.
